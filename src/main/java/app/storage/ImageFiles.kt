@@ -1,0 +1,23 @@
+package app.storage
+
+import android.graphics.Bitmap
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+
+/**
+ * Overwrites file; quality goes straight to Bitmap.compress, format through toCompressFormat.
+ */
+fun Bitmap.saveBitmap(file: File, format: Int, quality: Int): File {
+    val out: FileOutputStream = FileOutputStream(file, false)
+    this.compress(format.toCompressFormat(), quality, out)
+    out.flush()
+    out.close()
+    return file
+}
+
+fun InputStream.copyStreamToFile(file: File) {
+    FileOutputStream(file).use { output ->
+        this.copyTo(output)
+    }
+}
