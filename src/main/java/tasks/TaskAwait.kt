@@ -1,5 +1,6 @@
 package tasks
 
+import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.CancellationException
@@ -25,7 +26,7 @@ suspend fun <T> Task<T>.await() =
  * Implements [Task.await]; [cancellationSignal], if given, is notified
  * when the waiting coroutine is cancelled.
  */
-private suspend fun <T> Task<T>.awaitWithCancellation(cancellationSignal: hb.b_2?): T =
+private suspend fun <T> Task<T>.awaitWithCancellation(cancellationSignal: CancellationTokenSource?): T =
     if (isComplete) {
       // A non-null exception is checked first, so a failed task throws it rather than
       // CancellationException.
@@ -58,8 +59,8 @@ private suspend fun <T> Task<T>.awaitWithCancellation(cancellationSignal: hb.b_2
             cont.resumeWithException(e)
           }
         })
-        // The listener stays registered either way; coroutine cancellation only calls a() on the
+        // The listener stays registered either way; coroutine cancellation only calls cancel() on the
         // signal, when one is given.
-        cancellationSignal?.let{ cont.invokeOnCancellation { cancellationSignal.a() } }
+        cancellationSignal?.let{ cont.invokeOnCancellation { cancellationSignal.cancel() } }
       }
     }

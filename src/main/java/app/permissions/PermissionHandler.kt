@@ -6,11 +6,13 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import androidx.core.app.t0_2
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import com.evnolin.helloboss.MainActivity
-import gi.i_2
-import gi.j_2
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 object PermissionHandler {
 
@@ -28,7 +30,7 @@ object PermissionHandler {
         for (permission in permissions) {
             var permissionGranted = false
             if (useRationale) {
-                permissionGranted = androidx.core.app.b_2.y(applicationContext, permission)
+                permissionGranted = ActivityCompat.shouldShowRequestPermissionRationale(applicationContext, permission)
             } else {
                 val packageInfo: PackageInfo
                 val pm: PackageManager = applicationContext.packageManager
@@ -43,7 +45,7 @@ object PermissionHandler {
                 } catch (e: PackageManager.NameNotFoundException) {
                     // Only when this package cannot be found does the runtime grant state decide.
                     permissionGranted =
-                        androidx.core.content.a_2.a(applicationContext, permission) == PackageManager.PERMISSION_GRANTED
+                        ContextCompat.checkSelfPermission(applicationContext, permission) == PackageManager.PERMISSION_GRANTED
                 }
             }
             // Never true while useRationale is set, so that path always ends in true.
@@ -59,8 +61,8 @@ object PermissionHandler {
      * Only checkPermissionsIsDenied answers with a value; the two settings calls send nothing
      * back, and unknown names get notImplemented.
      */
-    private fun onMethodCall(methodCall: i_2, result: j_2.d_2) {
-        when (methodCall.a) {
+    private fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
+        when (methodCall.method) {
             "openPermissionSetting" -> {
                 this.openMiuiPermissionSettings()
             }
@@ -143,8 +145,8 @@ object PermissionHandler {
      * Replies true when a listed permission fails the check or notifications count as off. A null
      * argument list ends the call without a result.
      */
-    fun checkPermissions(methodCall: i_2, result: j_2.d_2) {
-        val arguments = methodCall.b<List<Any>?>()
+    fun checkPermissions(methodCall: MethodCall, result: MethodChannel.Result) {
+        val arguments = methodCall.arguments<List<Any>?>()
         if (arguments == null) return
         val avPermissions: MutableList<String> = ArrayList()
         if (arguments.contains(PermissionKeys.audioKey())) {
@@ -168,7 +170,7 @@ object PermissionHandler {
             avPermissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION)
         }
         val notificationGranted =
-            if (arguments.contains(PermissionKeys.notificationsKey())) t0_2.f(applicationContext).a() else true
+            if (arguments.contains(PermissionKeys.notificationsKey())) NotificationManagerCompat.from(applicationContext).areNotificationsEnabled() else true
         // When notificationGranted is false the answer is true and hasPermissions is never
         // evaluated.
         val hasNotify = !notificationGranted
@@ -198,7 +200,7 @@ object PermissionHandler {
      */
     fun configureChannel(flutterEngine: FlutterEngine, context: MainActivity) {
         this.applicationContext = context
-        j_2(flutterEngine.j().j(), "com.evnolin.helloboss/permission").e { methodCall, result ->
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.evnolin.helloboss/permission").setMethodCallHandler { methodCall, result ->
             onMethodCall(methodCall, result)
         }
     }

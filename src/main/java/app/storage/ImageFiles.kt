@@ -21,3 +21,8 @@ fun InputStream.copyStreamToFile(file: File) {
         this.copyTo(output)
     }
 }
+
+/**
+ * The Int is the ordinal of a Bitmap.CompressFormat: 0 JPEG, 1 PNG, 2 WEBP.
+ */
+fun Int.toCompressFormat(): Bitmap.CompressFormat = Bitmap.CompressFormat.values()[this]

@@ -1,0 +1,6 @@
+package audio.player
+
+/**
+ * The low-latency player that sources hand their audio to.
+ */
+class SoundPoolPlayer
