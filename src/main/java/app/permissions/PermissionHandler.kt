@@ -23,8 +23,8 @@ object PermissionHandler {
     lateinit var applicationContext: MainActivity
 
     /**
-     * An empty list gives true. With useRationale every permission passes; otherwise a permission
-     * passes when it appears among the package's requested permissions.
+     * An empty list gives true. With useRationale a permission passes when its rationale should be
+     * shown; otherwise when it appears among the package's requested permissions and is granted.
      */
     private fun hasPermissions(permissions: List<String>, useRationale: Boolean): Boolean {
         for (permission in permissions) {
@@ -40,16 +40,16 @@ object PermissionHandler {
                     // requestedPermissions is null when the package requests none;
                     // permissionGranted then stays false.
                     if (permissionName != null) {
-                        permissionGranted = permissionName.contains(permission)
+                        permissionGranted = permissionName.contains(permission) &&
+                            ContextCompat.checkSelfPermission(applicationContext, permission) == PackageManager.PERMISSION_GRANTED
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
-                    // Only when this package cannot be found does the runtime grant state decide.
+                    // When this package cannot be found, the runtime grant state alone decides.
                     permissionGranted =
                         ContextCompat.checkSelfPermission(applicationContext, permission) == PackageManager.PERMISSION_GRANTED
                 }
             }
-            // Never true while useRationale is set, so that path always ends in true.
-            if (!(useRationale || permissionGranted)) {
+            if (!permissionGranted) {
                 return false
             }
         }
@@ -156,9 +156,9 @@ object PermissionHandler {
             avPermissions.add(android.Manifest.permission.CAMERA)
         }
         if (arguments.contains(PermissionKeys.storageKey())) {
-            // API 31 and below check the legacy storage pair; higher levels check the media
+            // API 32 and below check the legacy storage pair; higher levels check the media
             // permissions.
-            if (Build.VERSION.SDK_INT <= 31) {
+            if (Build.VERSION.SDK_INT <= 32) {
                 avPermissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 avPermissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             } else {

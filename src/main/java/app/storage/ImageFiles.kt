@@ -9,10 +9,10 @@ import java.io.InputStream
  * Overwrites file; quality goes straight to Bitmap.compress, format through toCompressFormat.
  */
 fun Bitmap.saveBitmap(file: File, format: Int, quality: Int): File {
-    val out: FileOutputStream = FileOutputStream(file, false)
-    this.compress(format.toCompressFormat(), quality, out)
-    out.flush()
-    out.close()
+    FileOutputStream(file, false).use { out ->
+        this.compress(format.toCompressFormat(), quality, out)
+        out.flush()
+    }
     return file
 }
 

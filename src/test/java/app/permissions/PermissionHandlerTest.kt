@@ -1,11 +1,13 @@
 package app.permissions
 
+import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.Manifest.permission.READ_MEDIA_VIDEO
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import com.evnolin.helloboss.MainActivity
@@ -28,6 +30,9 @@ class PermissionHandlerTest {
 
     private fun isDenied(keys: List<Int>?) = activity.dart.callFromDart(channel, "checkPermissionsIsDenied", keys).value
 
+    private fun grantAllRequested() = shadowOf(activity.application).grantPermissions(*activity.packageManager
+        .getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+
     private fun requestOnly(vararg permissions: String) {
         shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).requestedPermissions = arrayOf(*permissions)
     }
@@ -39,7 +44,8 @@ class PermissionHandlerTest {
     }
 
     @Test
-    fun checkPermissionsIsDeniedIsFalseWhenEachListedIsRequested() {
+    fun checkPermissionsIsDeniedIsFalseWhenEachListedIsGranted() {
+        grantAllRequested()
         val all = with(PermissionKeys) { listOf(audioKey(), cameraKey(), storageKey(), locationKey(), notificationsKey()) }
         assertEquals(false, isDenied(all))
         assertEquals(false, isDenied(listOf()))
@@ -47,16 +53,21 @@ class PermissionHandlerTest {
 
     @Test
     fun checkPermissionsIsDeniedIsTrueWhenNotificationsAreOff() {
+        grantAllRequested()
         shadowOf(activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         assertEquals(true, isDenied(listOf(notifications)))
         assertEquals(false, isDenied(listOf(camera)))
     }
 
     @Test
-    fun checkPermissionsIsDeniedIsTrueForANotRequestedPermissionUnlessRationaleIsAsked() {
+    fun checkPermissionsIsDeniedIsTrueForAPermissionNotGrantedOrNotRequestedOrWithoutRationaleWhenAsked() {
+        assertEquals(true, isDenied(listOf(camera)))
+        grantAllRequested()
         requestOnly(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO)
         assertEquals(false, isDenied(listOf(PermissionKeys.storageKey())))
         assertEquals(true, isDenied(listOf(camera)))
+        assertEquals(true, isDenied(listOf(camera, -100)))
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(CAMERA, true)
         assertEquals(false, isDenied(listOf(camera, -100)))
     }
 
