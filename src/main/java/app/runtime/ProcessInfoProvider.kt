@@ -5,11 +5,11 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Process
-import bc.f0_2.e_2.d_2.a_2.c_2
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails
 
 object ProcessInfoProvider {
 
-    fun createProcessInfo(processName: String, pid: Int, importance: Int): c_2 {
+    fun createProcessInfo(processName: String, pid: Int, importance: Int): ProcessDetails {
         return buildProcessInfo(processName, pid, importance)
     }
 
@@ -18,19 +18,19 @@ object ProcessInfoProvider {
         pid: Int = 0,
         importance: Int = 0,
         isCurrentApp: Boolean = false
-    ): c_2 {
-        return c_2.a()
-            .e(processName)
-            .d(pid)
-            .c(importance)
-            .b(isCurrentApp)
-            .a()
+    ): ProcessDetails {
+        return ProcessDetails.builder()
+            .setProcessName(processName)
+            .setPid(pid)
+            .setImportance(importance)
+            .setDefaultProcess(isCurrentApp)
+            .build()
     }
 
     /**
      * Returns the running app processes that belong to the current UID.
      */
-    fun getRunningProcesses(context: Context): List<c_2> {
+    fun getRunningProcesses(context: Context): List<ProcessDetails> {
         val uid = context.applicationInfo.uid
         val currentPackage = context.applicationInfo.processName
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
@@ -41,21 +41,21 @@ object ProcessInfoProvider {
             .filter { it.uid == uid }
 
         return runningProcesses.map { process ->
-            c_2.a()
-                .e(process.processName)
-                .d(process.pid)
-                .c(process.importance)
-                .b(process.processName == currentPackage)
-                .a()
+            ProcessDetails.builder()
+                .setProcessName(process.processName)
+                .setPid(process.pid)
+                .setImportance(process.importance)
+                .setDefaultProcess(process.processName == currentPackage)
+                .build()
         }
     }
 
-    fun getCurrentProcess(context: Context): c_2 {
+    fun getCurrentProcess(context: Context): ProcessDetails {
         val pid = Process.myPid()
         // With no running entry matched, falls back to an entry built from the resolved name and
         // this pid, importance left at 0.
         return getRunningProcesses(context)
-            .firstOrNull { it.c() == pid }
+            .firstOrNull { it.pid == pid }
             ?: buildProcessInfo(resolveProcessName(), pid)
     }
 

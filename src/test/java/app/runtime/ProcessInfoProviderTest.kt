@@ -3,7 +3,7 @@ package app.runtime
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.os.Process
-import bc.f0_2.e_2.d_2.a_2.c_2
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +20,9 @@ class ProcessInfoProviderTest {
 
     @Test
     fun processInfoHoldsTheValuesPassed() {
-        assertEquals(c_2("p", 3, 200, false), ProcessInfoProvider.createProcessInfo("p", 3, 200))
-        assertEquals(c_2("q", 0, 0, false), ProcessInfoProvider.buildProcessInfo("q"))
-        assertEquals(c_2("q", 1, 2, true), ProcessInfoProvider.buildProcessInfo("q", 1, 2, true))
+        assertEquals(ProcessDetails("p", 3, 200, false), ProcessInfoProvider.createProcessInfo("p", 3, 200))
+        assertEquals(ProcessDetails("q", 0, 0, false), ProcessInfoProvider.buildProcessInfo("q"))
+        assertEquals(ProcessDetails("q", 1, 2, true), ProcessInfoProvider.buildProcessInfo("q", 1, 2, true))
     }
 
     @Test
@@ -32,11 +32,11 @@ class ProcessInfoProviderTest {
         shadowOf(manager).setProcesses(listOf(
             running(app.applicationInfo.processName, Process.myPid(), uid), null,
             running("other", 9, uid + 1), running("helper", 8, uid)))
-        assertEquals(listOf(c_2(app.applicationInfo.processName, Process.myPid(), 100, true), c_2("helper", 8, 100, false)),
+        assertEquals(listOf(ProcessDetails(app.applicationInfo.processName, Process.myPid(), 100, true), ProcessDetails("helper", 8, 100, false)),
             ProcessInfoProvider.getRunningProcesses(app))
-        assertEquals(Process.myPid(), ProcessInfoProvider.getCurrentProcess(app).c())
+        assertEquals(Process.myPid(), ProcessInfoProvider.getCurrentProcess(app).pid)
 
         shadowOf(manager).setProcesses(listOf(running("helper", 8, uid)))
-        assertEquals(c_2(Process.myProcessName(), Process.myPid(), 0, false), ProcessInfoProvider.getCurrentProcess(app))
+        assertEquals(ProcessDetails(Process.myProcessName(), Process.myPid(), 0, false), ProcessInfoProvider.getCurrentProcess(app))
     }
 }
