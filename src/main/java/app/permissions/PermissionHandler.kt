@@ -96,7 +96,7 @@ object PermissionHandler {
     private fun openHuaweiPermissionSettings() {
         try {
             val intent = Intent()
-            intent.setFlags(268435456)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.component = ComponentName(
                 "com.huawei.systemmanager",
                 "com.huawei.permissionmanager.ui.MainActivity"
@@ -171,11 +171,8 @@ object PermissionHandler {
         }
         val notificationGranted =
             if (arguments.contains(PermissionKeys.notificationsKey())) NotificationManagerCompat.from(applicationContext).areNotificationsEnabled() else true
-        // When notificationGranted is false the answer is true and hasPermissions is never
-        // evaluated.
-        val hasNotify = !notificationGranted
         // -100 among the arguments switches to the rationale check
-        result.success(hasNotify || !hasPermissions(avPermissions, arguments.contains(-100)))
+        result.success(!notificationGranted || !hasPermissions(avPermissions, arguments.contains(-100)))
     }
 
     fun openNotificationSettings() {

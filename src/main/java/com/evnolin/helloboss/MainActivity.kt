@@ -99,7 +99,7 @@ class MainActivity : FlutterActivity() {
         }
 
         /// Quick action
-        if (android.os.Build.VERSION.SDK_INT >= 25) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
             addDynamicShortcuts()
             try {
                 // The intent type carries the shortcut id set in addDynamicShortcuts: "1" is corp
